@@ -87,7 +87,7 @@ public class ActivityAlpha extends AppCompatActivity implements View.OnClickList
                 // The switch is only flipped after the notification is actually shown or hidden,
                 // so a click that cannot show it leaves the switch off.
                 if (notificationSwitch.isChecked()) {
-                    NotificationHelper.hideLauncherNotification(this);
+                    LauncherNotifier.hideLauncher(this);
                     notificationSwitch.setChecked(false);
                 } else {
 
@@ -123,7 +123,7 @@ public class ActivityAlpha extends AppCompatActivity implements View.OnClickList
                     }
 
                     if (canShow) {
-                        NotificationHelper.showLauncherNotification(this);
+                        LauncherNotifier.showLauncher(this);
                         notificationSwitch.setChecked(true);
                     }
                 }
@@ -237,7 +237,7 @@ public class ActivityAlpha extends AppCompatActivity implements View.OnClickList
         if (savedInstanceState == null) {
 
             if (launcherEnabled) {
-                NotificationHelper.showLauncherNotification(this);
+                LauncherNotifier.showLauncher(this);
             }
         }
 

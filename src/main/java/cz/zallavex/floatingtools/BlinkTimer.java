@@ -2,7 +2,7 @@ package cz.zallavex.floatingtools;
 
 import android.os.CountDownTimer;
 
-public class BlinkTimer extends CountDownTimer {
+public abstract class BlinkTimer extends CountDownTimer {
     /**
      * Flipped on each tick by blink(); it starts true, so the first tick hides the card.
      */

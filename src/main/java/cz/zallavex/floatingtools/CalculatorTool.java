@@ -315,7 +315,7 @@ class CalculatorTool extends FloatingTool {
     void applyTheme() {
         super.applyTheme();
 
-        int color = ContextCompat.b(card.getContext(), R.color.textPrimary);
+        int color = ContextCompat.getColor(card.getContext(), R.color.textPrimary);
 
         display.setTextColor(color);
         for (int i = 0; i < ((ConstraintLayout) card.getChildAt(0)).getChildCount(); i++) {

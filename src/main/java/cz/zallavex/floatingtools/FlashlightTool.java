@@ -140,7 +140,7 @@ class FlashlightTool extends FloatingTool {
     void applyTheme() {
         super.applyTheme();
 
-        int colorDefault = ContextCompat.b(card.getContext(), R.color.textPrimary);
+        int colorDefault = ContextCompat.getColor(card.getContext(), R.color.textPrimary);
         actionButton.setColorFilter(colorDefault, PorterDuff.Mode.SRC_IN);
         actionButton.setBackgroundResource(R.drawable.ft_ripple);
     }
@@ -184,7 +184,7 @@ class FlashlightTool extends FloatingTool {
         // Runs after camera setup: without permission the tool activity is opened with the message
         // and permission name, and attach fails.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.a((Context) host, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission((Context) host, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ((Context) host).startActivity(ToolUtils.createToolIntent((Context) host).putExtra("message", R.string.permission_flashlight)
                         .putExtra("permID", Manifest.permission.CAMERA));
                 return false;

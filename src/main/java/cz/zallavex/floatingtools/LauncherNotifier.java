@@ -98,16 +98,16 @@ class LauncherNotifier {
 
         // Must be the same channel ID as the one created above.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"cz.zallavex.floatingtools.channel.launcher");
-        builder.k(NotificationCompat.PRIORITY_MIN);
-        builder.m(R.drawable.ic_ft_24);
-        builder.d(false);
-        builder.g(launcherLayout);
-        builder.j(true);
-        builder.l(false);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        builder.setSmallIcon(R.drawable.ic_ft_24);
+        builder.setAutoCancel(false);
+        builder.setContent(launcherLayout);
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
 
         // Same ID as cancelled in hideLauncher; posting again replaces the existing launcher
         // instead of adding a second one.
-        manager.notify(-1, builder.a());
+        manager.notify(-1, builder.build());
 
         // Written only after notify, so the flag is set only when posting has not thrown; apply()
         // saves in the background.

@@ -97,22 +97,22 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
      */
     private void bindCameraUseCases(@NonNull ProcessCameraProvider cameraProvider, boolean front) {
         Preview.Builder previewBuilder = new Preview.Builder();
-        previewBuilder.i("Preview");
-        Preview preview = previewBuilder.c();
+        previewBuilder.setTargetName("Preview");
+        Preview preview = previewBuilder.build();
 
         if (front) {
-            cameraProvider.b((LifecycleOwner) host, new CameraSelector.Builder().d(CameraSelector.LENS_FACING_FRONT).b(), preview);
+            cameraProvider.bindToLifecycle((LifecycleOwner) host, new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_FRONT).build(), preview);
         } else {
-            cameraProvider.b((LifecycleOwner) host, new CameraSelector.Builder().d(CameraSelector.LENS_FACING_BACK).b(), preview);
+            cameraProvider.bindToLifecycle((LifecycleOwner) host, new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build(), preview);
         }
 
-        preview.O(previewView.getSurfaceProvider());
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
     }
 
     @NonNull
     @Override
     public CameraXConfig getCameraXConfig() {
-        return Camera2Config.a();
+        return Camera2Config.defaultConfig();
     }
 
     @Override
@@ -149,7 +149,7 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
                     // bound lens.
                     frontFacing = !frontFacing;
                     ProcessCameraProvider cameraProvider = providerFuture.get();
-                    cameraProvider.f();
+                    cameraProvider.unbindAll();
                     bindCameraUseCases(cameraProvider, frontFacing);
                 } catch (ExecutionException | InterruptedException e) {
                     frontFacing = !frontFacing;
@@ -168,7 +168,7 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
                 break;
             case R.id.btn_action:
                 try {
-                    providerFuture.get().f();
+                    providerFuture.get().unbindAll();
                     providerFuture.cancel(true);
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
@@ -194,8 +194,8 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
     void applyTheme() {
         super.applyTheme();
 
-        @ColorInt final int lightColor = ContextCompat.b(card.getContext(), R.color.lightTextBackground);
-        @ColorInt final int colorDefault = ContextCompat.b(card.getContext(), R.color.textPrimary);
+        @ColorInt final int lightColor = ContextCompat.getColor(card.getContext(), R.color.lightTextBackground);
+        @ColorInt final int colorDefault = ContextCompat.getColor(card.getContext(), R.color.textPrimary);
 
         actionButton.setColorFilter(lightColor, PorterDuff.Mode.SRC_IN);
         toggleButton.setColorFilter(lightColor, PorterDuff.Mode.SRC_IN);
@@ -221,7 +221,7 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
 
         // These checks return before super.attach(), so a refused attach skips it entirely.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.a((Context) host, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission((Context) host, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ((Context) host).startActivity(ToolUtils.createToolIntent((Context) host).putExtra("message", R.string.permission_mirror)
                         .putExtra("permID", Manifest.permission.CAMERA));
                 return false;
@@ -230,11 +230,11 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
 
         super.attach();
 
-        providerFuture = ProcessCameraProvider.c((Context) host);
+        providerFuture = ProcessCameraProvider.getInstance((Context) host);
 
         // Binding failures, including IllegalArgumentException when no camera matches the
         // selector, remove the tool and show a message.
-        providerFuture.a(() -> {
+        providerFuture.addListener(() -> {
             try {
                 ProcessCameraProvider cameraProvider = providerFuture.get();
                 bindCameraUseCases(cameraProvider, frontFacing);
@@ -242,7 +242,7 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
                 host.removeTool(toolId);
                 host.showMessage(R.string.error_mirror);
             }
-        }, ContextCompat.e((Context) host));
+        }, ContextCompat.getMainExecutor((Context) host));
 
         previewView = card.findViewById(R.id.preview_view);
         toggleButton = card.findViewById(R.id.btn_toggle);
@@ -250,7 +250,7 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
         previewView.setOnTouchListener(touchListener);
         toggleButton.setOnTouchListener(touchListener);
 
-        @ColorInt final int lightColor = ContextCompat.b(card.getContext(), R.color.lightTextBackground);
+        @ColorInt final int lightColor = ContextCompat.getColor(card.getContext(), R.color.lightTextBackground);
         actionButton.setColorFilter(lightColor, PorterDuff.Mode.SRC_IN);
 
         layoutPreview();

@@ -205,13 +205,13 @@ public class ServiceMain extends LifecycleService implements ToolHost {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "cz.zallavex.floatingtools.foreground");
-            builder.j(true);
-            builder.l(false);
+            builder.setOngoing(true);
+            builder.setShowWhen(false);
             builder.setSmallIcon(R.drawable.ic_ft_24);
             builder.setColor(ContextCompat.getColor(this, R.color.lightAccent));
-            builder.f(true);
-            builder.k(1);
-            builder.h(getResources().getString(R.string.notification_tool_running));
+            builder.setColorized(true);
+            builder.setPriority(1);
+            builder.setContentText(getResources().getString(R.string.notification_tool_running));
             startForeground(-2, builder.build());
         }
     }

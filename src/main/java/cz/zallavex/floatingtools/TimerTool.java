@@ -269,7 +269,7 @@ class TimerTool extends FloatingTool {
                             // left and shows 10.
                             endTime = SystemClock.elapsedRealtime() + (remainingSeconds + 1) * 1000;
 
-                            AlarmManagerCompat.b(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, alarmIntent);
+                            AlarmManagerCompat.setAndAllowWhileIdle(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, alarmIntent);
 
                             actionButton.setImageResource(R.drawable.ic_stop_circle_black_48dp);
                             tickFuture = scheduler.scheduleAtFixedRate(ticker, 1, 1, TimeUnit.SECONDS);
