@@ -124,7 +124,7 @@ class CalculatorTool extends FloatingTool {
             } else if (result.abs().compareTo(BigDecimal.ONE) < 0) {
                 if (result.abs().compareTo(smallLimit) < 0) {
                     formatter.applyPattern("0.0E0");
-                    formatter.setMaximumIntegerDigits(10);
+                    formatter.setMaximumIntegerDigits(1);
                     formatter.setMaximumFractionDigits(6);
                 } else {
                     formatter.applyPattern("0");
