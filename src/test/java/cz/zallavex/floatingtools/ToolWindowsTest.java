@@ -6,6 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.CameraState;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
+import com.google.common.util.concurrent.ListenableFuture;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import static org.junit.Assert.assertNull;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -309,5 +325,149 @@ public class ToolWindowsTest {
         longPress(action);
         tap(action);
         assertTrue(windows().isEmpty());
+    }
+
+    // Jobs 12 and 13: the camera tools, on Robolectric's camera and torch shadows set up as a device has them.
+
+    private void addCamera(String id, int facing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.PRIVATE, new Size(320, 240)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
+    }
+
+    private void setUpCameras(boolean grant) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+        if (grant) shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private int shownMessage() {
+        Intent message = shadowOf(app).getNextStartedActivity();
+        return message == null ? 0 : message.getIntExtra("message", 0);
+    }
+
+    @Test
+    public void flashlightTogglesTheTorchAndRefusesTheMirror() {
+        setUpCameras(true);
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        start(2);
+        ImageView action = windows().get(0).findViewById(R.id.btn_action);
+
+        tap(action);
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(R.drawable.ic_flashlight_on_48dp, shadowOf(action.getDrawable()).getCreatedFromResId());
+        tap(action);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(R.drawable.ic_flashlight_off_48dp, shadowOf(action.getDrawable()).getCreatedFromResId());
+
+        start(4);
+        assertEquals(R.string.error_generic, shownMessage());
+        assertEquals(1, windows().size());
+
+        tap(action);
+        longPress(action);
+        tap(action);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void cameraToolsWithoutTheirHardwareShowAnError() {
+        start(2);
+        assertEquals(R.string.error_flashlight, shownMessage());
+        start(4);
+        assertEquals(R.string.error_mirror, shownMessage());
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void cameraToolsAskForTheCameraPermissionFirst() {
+        setUpCameras(false);
+        ShadowSettings.setCanDrawOverlays(true);
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean("intro", false).commit();
+        int[] tools = {2, 4};
+        int[] messages = {R.string.permission_flashlight, R.string.permission_mirror};
+        for (int i = 0; i < tools.length; i++) {
+            start(tools[i]);
+            assertTrue(windows().isEmpty());
+            Intent ask = shadowOf(app).getNextStartedActivity();
+            assertEquals(messages[i], ask.getIntExtra("message", 0));
+
+            ActivityBeta beta = Robolectric.buildActivity(ActivityBeta.class, ask).setup().get();
+            assertEquals(app.getString(R.string.button_continue), text(beta.findViewById(android.R.id.content), R.id.beta_ok));
+            beta.findViewById(R.id.beta_ok).performClick();
+            assertEquals(Manifest.permission.CAMERA, shadowOf(beta).getLastRequestedPermission().requestedPermissions[0]);
+            beta.onRequestPermissionsResult(messages[i], new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+            idle();
+            assertEquals(tools[i], shadowOf(app).getNextStartedService().getIntExtra("tool", -1));
+            assertTrue(beta.isFinishing());
+        }
+
+        ActivityBeta denied = Robolectric.buildActivity(ActivityBeta.class, new Intent(app, ActivityBeta.class)
+                .putExtra("message", R.string.permission_mirror).putExtra("permID", Manifest.permission.CAMERA)).setup().get();
+        denied.onRequestPermissionsResult(R.string.permission_mirror, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private CameraState.Type cameraState(int lensFacing) throws Exception {
+        ListenableFuture<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(app);
+        for (int i = 0; i < 200 && !provider.isDone(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        for (CameraInfo info : provider.get().getAvailableCameraInfos()) {
+            CameraState state = info.getCameraState().getValue();
+            if (info.getLensFacing() == lensFacing) return state == null ? CameraState.Type.CLOSED : state.getType();
+        }
+        return null;
+    }
+
+    /** Waits, a few seconds at most, for CameraX to bring the camera into or out of use. */
+    private boolean awaitOpen(int lensFacing, boolean open) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if ((cameraState(lensFacing) != CameraState.Type.CLOSED) == open) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    @Test
+    public void mirrorPreviewsTheSavedLensAndSwitchesIt() throws Exception {
+        setUpCameras(true);
+        start(4);
+        CardView card = windows().get(0);
+        assertTrue(card.findViewById(R.id.preview_view) instanceof PreviewView);
+        assertTrue(awaitOpen(CameraSelector.LENS_FACING_FRONT, true));
+        assertEquals(CameraState.Type.CLOSED, cameraState(CameraSelector.LENS_FACING_BACK));
+
+        start(2);
+        assertEquals(R.string.error_generic, shownMessage());
+
+        View toggle = card.findViewById(R.id.btn_toggle);
+        tap(card.findViewById(R.id.preview_view));
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        tap(toggle);
+        assertTrue(awaitOpen(CameraSelector.LENS_FACING_BACK, true));
+        assertTrue(awaitOpen(CameraSelector.LENS_FACING_FRONT, false));
+
+        View action = card.findViewById(R.id.btn_action);
+        longPress(card.findViewById(R.id.preview_view));
+        assertEquals(View.GONE, action.getVisibility());
+        longPress(card.findViewById(R.id.preview_view));
+        tap(action);
+        assertTrue(windows().isEmpty());
+        assertTrue(saved(4).endsWith(",0"));
+        assertTrue(awaitOpen(CameraSelector.LENS_FACING_BACK, false));
     }
 }
