@@ -244,8 +244,9 @@ class CalculatorTool extends FloatingTool {
                 break;
             case R.id.btn_equals:
                 // The first "=" reads the right operand and remembers the operator; later presses
-                // reapply it, so 2 + 3 = = shows 5, then 8.
-                if (pendingEquals == 0) {
+                // reapply it, so 2 + 3 = = shows 5, then 8. A number typed or cleared since is
+                // read instead.
+                if (pendingEquals == 0 || !awaitingOperand) {
                     storedOperand = readDisplay();
                     applyOperation(storedOperand,pendingOperator);
                     pendingEquals = pendingOperator;

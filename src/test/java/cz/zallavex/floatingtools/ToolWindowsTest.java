@@ -295,6 +295,11 @@ public class ToolWindowsTest {
         assertEquals("30", text(card, R.id.tv_calc));
         press(card, R.id.btn_equals);
         assertEquals("60", text(card, R.id.tv_calc));
+        // A number typed or cleared after a result is what "=" then reads.
+        press(card, R.id.btn_7, R.id.btn_equals);
+        assertEquals("7", text(card, R.id.tv_calc));
+        press(card, R.id.btn_action, R.id.btn_equals);
+        assertEquals("0", text(card, R.id.tv_calc));
 
         press(card, R.id.btn_action, R.id.btn_1, R.id.btn_divide, R.id.btn_0, R.id.btn_equals);
         assertEquals("Error", text(card, R.id.tv_calc));
