@@ -45,8 +45,9 @@ class StopwatchTool extends FloatingTool {
         @Override
         public void run() {
             // Example: 3,725,042 ms gives 1 h, then 125,042 gives 2 min, then 5,042 gives 5 s and
-            // 42 ms, so "1:02:05.042". Under an hour it is "02:05.042".
-            elapsedTime = SystemClock.elapsedRealtime() - startTime;
+            // 42 ms, so "1:02:05.042". Under an hour it is "02:05.042". A local, so a tick still
+            // running when the stopwatch stops leaves the resume value alone.
+            long elapsedTime = SystemClock.elapsedRealtime() - startTime;
 
             long hours = elapsedTime / (3600 * 1000);
             long remaining = elapsedTime % (3600 * 1000);
@@ -71,8 +72,9 @@ class StopwatchTool extends FloatingTool {
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message pMsg) {
-            // timeText is written by the ticker thread and read here.
-            showTime(timeText.length());
+            // timeText is written by the ticker thread and read here; a tick that ends after a
+            // stop is not shown.
+            if (state2 == 0) showTime(timeText.length());
         }
     };
 
@@ -145,8 +147,10 @@ class StopwatchTool extends FloatingTool {
             case R.id.btn_action:
                 if (enabled) {
                     savePosition();
-                    // The periodic ticks are cancelled so they stop posting updates after removal.
+                    // The periodic ticks are cancelled so they stop posting updates after removal,
+                    // and the scheduler's thread ends.
                     if (state2 == 0) tickFuture.cancel(true);
+                    scheduler.shutdownNow();
                     host.removeTool(toolId);
 
                 } else {

@@ -153,14 +153,17 @@ class TimerTool extends FloatingTool {
         uiHandler.obtainMessage().sendToTarget();
 
         MediaPlayer mediaPlayer = new MediaPlayer();
-        // Sound failures are ignored, and the haptic feedback below still runs.
+        // Sound failures are ignored, and the haptic feedback below still runs. The player is
+        // released once the sound ends, or at once when it fails.
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             mediaPlayer.setDataSource((Context) host, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             mediaPlayer.setLooping(false);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception ex) {
+            mediaPlayer.release();
         }
 
         card.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -248,13 +251,14 @@ class TimerTool extends FloatingTool {
 
             case R.id.btn_action:
                 if (enabled) {
-                    // Closing stops any running countdown and alarm, then disables ReceiverTimer,
-                    // which attach() enables.
+                    // Closing stops any running countdown, alarm and the scheduler's thread, then
+                    // disables ReceiverTimer, which attach() enables.
                     savePosition();
                     if (state3 == 0) {
                         alarmManager.cancel(alarmIntent);
                         tickFuture.cancel(true);
                     }
+                    scheduler.shutdownNow();
                     ((Context) host).getPackageManager().setComponentEnabledSetting(new ComponentName(
                             "cz.zallavex.floatingtools", "cz.zallavex.floatingtools.ReceiverTimer"),
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
