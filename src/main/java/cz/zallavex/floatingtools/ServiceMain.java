@@ -249,9 +249,9 @@ public class ServiceMain extends LifecycleService implements ToolHost {
         // stopSelf does not return early: with -1 the switch falls to default and nothing is
         // attached.
         if (toolId == -1) stopSelf();
-        // The watcher is added only while no tool is registered and none was added before, so
-        // the service has a single overlay, which onDestroy removes.
-        if (tools.size() == 0 && overlayView == null) {
+        // The watcher is added once, before the first tool is registered, so the service has a
+        // single overlay, which onDestroy removes.
+        if (overlayView == null) {
             addLayoutWatcher();
         }
 
