@@ -169,9 +169,9 @@ public class ActivityBeta extends AppCompatActivity implements View.OnClickListe
             int tool = getIntent().getIntExtra("tool", -1);
 
             if(tool != -1) {
-                Intent b = new Intent(this, ReceiverLauncher.class);
-                b.putExtra("tool", tool);
-                sendBroadcast(b);
+                Intent broadcast = new Intent(this, ReceiverLauncher.class);
+                broadcast.putExtra("tool", tool);
+                sendBroadcast(broadcast);
             }
             finish();
         }

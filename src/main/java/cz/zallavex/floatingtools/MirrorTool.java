@@ -40,7 +40,7 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
     private boolean hasFrontCamera, hasBackCamera;
     private boolean frontFacing;
 
-    private Handler handler2 = new Handler();
+    private Handler blinkHandler = new Handler();
     /**
      * Counts 1 to 4 (hidden, shown, hidden, shown) at 192 ms steps, then stops at 5, always ending
      * visible.
@@ -55,7 +55,7 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
                 } else {
                     previewView.setVisibility(View.VISIBLE);
                 }
-                handler2.postDelayed(blinkRunnable,192);
+                blinkHandler.postDelayed(blinkRunnable,192);
             }
         }
     };
@@ -79,15 +79,15 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
         params.width = toolSize * 3;
         params.height = toolSize * 4;
 
-        ConstraintLayout.LayoutParams cmlp2 = (ConstraintLayout.LayoutParams) actionButton.getLayoutParams();
-        cmlp2.width = cmlp2.height = previewSize;
-        cmlp2.setMargins(borderMargin, borderMargin, borderMargin, borderMargin);
-        actionButton.setLayoutParams(cmlp2);
+        ConstraintLayout.LayoutParams buttonParams = (ConstraintLayout.LayoutParams) actionButton.getLayoutParams();
+        buttonParams.width = buttonParams.height = previewSize;
+        buttonParams.setMargins(borderMargin, borderMargin, borderMargin, borderMargin);
+        actionButton.setLayoutParams(buttonParams);
 
-        cmlp2 = (ConstraintLayout.LayoutParams) toggleButton.getLayoutParams();
-        cmlp2.width = cmlp2.height = previewSize;
-        cmlp2.setMargins(borderMargin, borderMargin, borderMargin, borderMargin);
-        toggleButton.setLayoutParams(cmlp2);
+        buttonParams = (ConstraintLayout.LayoutParams) toggleButton.getLayoutParams();
+        buttonParams.width = buttonParams.height = previewSize;
+        buttonParams.setMargins(borderMargin, borderMargin, borderMargin, borderMargin);
+        toggleButton.setLayoutParams(buttonParams);
 
         card.setRadius(toolSize / 2);
     }
@@ -130,7 +130,7 @@ class MirrorTool extends FloatingTool implements CameraXConfig.Provider {
             host.getWindowManager().removeView(card);
             host.getWindowManager().addView(card, params);
         }
-        handler2.postDelayed(blinkRunnable,0);
+        blinkHandler.postDelayed(blinkRunnable,0);
     }
 
 

@@ -17,8 +17,8 @@ class ScreenOnTool extends FloatingTool {
     private boolean screenOn = true;
 
 
-    ScreenOnTool(Context pContext, int pToolId, String pSettings) {
-        super(pContext, pToolId, pSettings, R.layout.tool_button);
+    ScreenOnTool(Context context, int toolId, String position) {
+        super(context, toolId, position, R.layout.tool_button);
     }
 
 

@@ -29,9 +29,9 @@ class StopwatchTool extends FloatingTool {
     private String timeText;
     /**
      * 1 means stopped or paused and 0 means running. A tap on the action button flips it with
-     * (state2 + 1) % 2.
+     * (runState + 1) % 2.
      */
-    private int state2 = 1;
+    private int runState = 1;
     private RelativeSizeSpan smallSizeSpan = new RelativeSizeSpan(0.7f);
 
     /**
@@ -74,13 +74,13 @@ class StopwatchTool extends FloatingTool {
         public void handleMessage(Message pMsg) {
             // timeText is written by the ticker thread and read here; a tick that ends after a
             // stop is not shown.
-            if (state2 == 0) showTime(timeText.length());
+            if (runState == 0) showTime(timeText.length());
         }
     };
 
 
-    StopwatchTool(Context pContext, int pToolId, String pSettings) {
-        super(pContext, pToolId, pSettings, R.layout.tool_stopwatch);
+    StopwatchTool(Context context, int toolId, String position) {
+        super(context, toolId, position, R.layout.tool_stopwatch);
     }
 
 
@@ -137,7 +137,7 @@ class StopwatchTool extends FloatingTool {
             case R.id.tv_time:
                 // Reset only works while stopped. Zeroing elapsedTime makes the next start count
                 // from zero.
-                if (state2 == 1) {
+                if (runState == 1) {
                     timeText = ((Context) host).getString(R.string.stopwatch_zero);
                     showTime(timeText.length());
                     elapsedTime = 0;
@@ -149,12 +149,12 @@ class StopwatchTool extends FloatingTool {
                     savePosition();
                     // The periodic ticks are cancelled so they stop posting updates after removal,
                     // and the scheduler's thread ends.
-                    if (state2 == 0) tickFuture.cancel(true);
+                    if (runState == 0) tickFuture.cancel(true);
                     scheduler.shutdownNow();
                     host.removeTool(toolId);
 
                 } else {
-                    switch (state2) {
+                    switch (runState) {
                         case 1:
                             actionButton.setImageResource(R.drawable.ic_stop_circle_black_48dp);
                             // Subtracting the previous elapsedTime resumes from the paused value.
@@ -173,7 +173,7 @@ class StopwatchTool extends FloatingTool {
                             break;
                     }
 
-                    state2 = (state2 + 1) % 2;
+                    runState = (runState + 1) % 2;
                 }
                 break;
         }
@@ -189,7 +189,7 @@ class StopwatchTool extends FloatingTool {
         } else {
             // Outside close mode the icon shows the next action: play when stopped, stop when
             // running.
-            switch (state2) {
+            switch (runState) {
                 case 1:
                     actionButton.setImageResource(R.drawable.ic_play_circle_filled_black_48dp);
                     break;

@@ -47,7 +47,7 @@ class TimerTool extends FloatingTool {
     /**
      * 1 means idle or paused and 0 means counting down. A tap on the action button flips it.
      */
-    private int state3 = 1;
+    private int runState = 1;
     private long endTime;
 
     private AlarmManager alarmManager;
@@ -111,11 +111,11 @@ class TimerTool extends FloatingTool {
     };
 
 
-    TimerTool(Context pContext, int pToolId, String pSettings) {
-        super(pContext, pToolId, pSettings, R.layout.tool_timer);
+    TimerTool(Context context, int toolId, String position) {
+        super(context, toolId, position, R.layout.tool_timer);
         // The fourth comma-separated field holds the saved duration written by formatPosition.
         // Fewer fields or a non-number throws.
-        totalSeconds = remainingSeconds = Integer.valueOf(pSettings.split(",")[3]);
+        totalSeconds = remainingSeconds = Integer.valueOf(position.split(",")[3]);
     }
 
 
@@ -147,7 +147,7 @@ class TimerTool extends FloatingTool {
         // handlers.
         tickFuture.cancel(true);
         iconHandler.obtainMessage().sendToTarget();
-        state3 = 1;
+        runState = 1;
         remainingSeconds = totalSeconds;
         timeText = formatSeconds(remainingSeconds);
         uiHandler.obtainMessage().sendToTarget();
@@ -228,7 +228,7 @@ class TimerTool extends FloatingTool {
                 break;
 
             case R.id.tv_timer:
-                if (state3 == 1) {
+                if (runState == 1) {
                     // At the full duration a tap opens setup. After a partial run it resets to the
                     // full duration instead.
                     if (remainingSeconds == totalSeconds) {
@@ -254,7 +254,7 @@ class TimerTool extends FloatingTool {
                     // Closing stops any running countdown, alarm and the scheduler's thread, then
                     // disables ReceiverTimer, which attach() enables.
                     savePosition();
-                    if (state3 == 0) {
+                    if (runState == 0) {
                         alarmManager.cancel(alarmIntent);
                         tickFuture.cancel(true);
                     }
@@ -266,7 +266,7 @@ class TimerTool extends FloatingTool {
                     host.removeTool(toolId);
 
                 } else {
-                    switch (state3) {
+                    switch (runState) {
                         case 1:
                             // The extra second makes the first tick, one second in, still show the
                             // full count. For example, with 10 s the tick sees about 10,000 ms
@@ -287,7 +287,7 @@ class TimerTool extends FloatingTool {
                             break;
                     }
 
-                    state3 = (state3 + 1) % 2;
+                    runState = (runState + 1) % 2;
                 }
                 break;
         }
@@ -303,7 +303,7 @@ class TimerTool extends FloatingTool {
                 actionButton.setImageResource(R.drawable.ic_close_black_48dp);
 
             } else {
-                switch (state3) {
+                switch (runState) {
                     case 1:
                         actionButton.setImageResource(R.drawable.ic_play_circle_filled_black_48dp);
                         break;
