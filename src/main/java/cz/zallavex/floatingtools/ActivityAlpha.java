@@ -93,7 +93,7 @@ public class ActivityAlpha extends AppCompatActivity implements View.OnClickList
 
                     // Below API 26 there are no notification channels, so nothing can block the
                     // notification here.
-                    boolean canShow = Build.VERSION.SDK_INT < 26;
+                    boolean canShow = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
 
                     if (!canShow) {
                         try {
@@ -162,7 +162,7 @@ public class ActivityAlpha extends AppCompatActivity implements View.OnClickList
         // On API 29+ the activity is rebuilt on each configuration change it receives here, such
         // as a switch to dark mode, so theme colors and the icon tint from onResume are resolved
         // again.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             recreate();
         }
     }
@@ -172,7 +172,7 @@ public class ActivityAlpha extends AppCompatActivity implements View.OnClickList
 
         // Must run before super.onCreate so the delegate applies the system night mode when this
         // activity is created.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
 
@@ -244,7 +244,7 @@ public class ActivityAlpha extends AppCompatActivity implements View.OnClickList
         notificationSwitch.setChecked(launcherEnabled);
 
         // Quick Settings tiles need API 24, so older devices get a different explanation.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             ((TextView) findViewById(R.id.text_tiles)).setText(R.string.quick_settings_info_old);
         }
     }

@@ -196,7 +196,7 @@ class CalculatorTool extends FloatingTool {
             card.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             display.setText(R.string.calculator_error);
             pendingOperator = 0;
-            return new BigDecimal(0);
+            return BigDecimal.ZERO;
         }
     }
 

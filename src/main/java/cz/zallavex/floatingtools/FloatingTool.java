@@ -75,7 +75,7 @@ class FloatingTool {
                     handler.postDelayed(longPressTask, 666);
                     pressed = true;
                     longPressFired = false;
-                    if ((v instanceof CardView)) {
+                    if (v instanceof CardView) {
                         grabX = (int) e.getX();
                         // The overlay Y converts screen coordinates to window coordinates.
                         // Example: overlay at 63 and a touch 20 px into the card at raw Y 283 give
@@ -105,8 +105,7 @@ class FloatingTool {
                     params.x = (int) (e.getRawX() - grabX);
                     params.y = (int) (e.getRawY() - grabY);
                     if (moved) {
-                        WindowManager wm = host.getWindowManager();
-                        wm.updateViewLayout(card, params);
+                        host.getWindowManager().updateViewLayout(card, params);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -118,8 +117,7 @@ class FloatingTool {
                     moved = false;
                     if (host.overlapsOtherTool(toolId)) {    // Move it to front by removing and adding ¯\_(ツ)_/¯
                         host.getWindowManager().removeView(card);
-                        WindowManager wm = host.getWindowManager();
-                        wm.addView(card, params);
+                        host.getWindowManager().addView(card, params);
                     }
 
                     break;
@@ -182,8 +180,7 @@ class FloatingTool {
                         DisplayMetrics metrics = new DisplayMetrics();
                         host.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         params.x = (metrics.widthPixels - card.getWidth()) / 2;
-                        WindowManager wm = host.getWindowManager();
-                        wm.updateViewLayout(card, params);
+                        host.getWindowManager().updateViewLayout(card, params);
                         card.setVisibility(View.VISIBLE);
                     }
                 });
@@ -241,7 +238,7 @@ class FloatingTool {
         actionButton.setColorFilter(ContextCompat.getColor(card.getContext(), R.color.textPrimary), PorterDuff.Mode.SRC_IN);
 
         int layoutFlag;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutFlag = WindowManager.LayoutParams.TYPE_PHONE;
@@ -266,7 +263,6 @@ class FloatingTool {
     void moveBy(int offset) {
         // A positive offset moves the card up by the same number of pixels.
         params.y -= offset;
-        WindowManager wm = host.getWindowManager();
-        wm.updateViewLayout(card, params);
+        host.getWindowManager().updateViewLayout(card, params);
     }
 }

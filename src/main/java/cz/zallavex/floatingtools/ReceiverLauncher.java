@@ -29,7 +29,7 @@ public class ReceiverLauncher extends BroadcastReceiver {
             Intent intent = new Intent(context, ServiceMain.class);
             intent.putExtra("tool", tool);
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 context.startForegroundService(intent);
             else
                 context.startService(intent);

@@ -45,7 +45,7 @@ public class ServiceMain extends LifecycleService implements ToolHost {
         // One pixel wide, full height, not focusable and not touchable, so it never takes input;
         // only its Y position on screen matters.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(1, WindowManager.LayoutParams.MATCH_PARENT,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
         lp.x = 0;
         lp.y = 0;
@@ -107,13 +107,11 @@ public class ServiceMain extends LifecycleService implements ToolHost {
 
     @Override
     public int getStatusBarHeight() {
-        int mStatusBarHeight;
         // Looked up by name among the platform resources; a result of 0 means not found, and the
         // height is then 0.
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) mStatusBarHeight = getResources().getDimensionPixelSize(resourceId);
-        else mStatusBarHeight = 0;
-        return mStatusBarHeight;
+        if (resourceId > 0) return getResources().getDimensionPixelSize(resourceId);
+        else return 0;
     }
 
     /* Check if the tool with given ID is overlapping any other tools currently present */
@@ -170,7 +168,7 @@ public class ServiceMain extends LifecycleService implements ToolHost {
         super.onConfigurationChanged(newConfig);
         // Only API 29 and above react, comparing the night bits with the value stored in onCreate
         // or on the last change.
-        if (Build.VERSION.SDK_INT >= 29 && (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != uiModeBits) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != uiModeBits) {
             uiModeBits = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             // The theme is set again before the tools recolor, so their colors resolve against the
             // new mode.
@@ -210,7 +208,7 @@ public class ServiceMain extends LifecycleService implements ToolHost {
             builder.setSmallIcon(R.drawable.ic_ft_24);
             builder.setColor(ContextCompat.getColor(this, R.color.lightAccent));
             builder.setColorized(true);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setContentText(getResources().getString(R.string.notification_tool_running));
             startForeground(-2, builder.build());
         }
@@ -286,8 +284,7 @@ public class ServiceMain extends LifecycleService implements ToolHost {
                     // null, the call throws, and the ReceiverTimer component is disabled instead.
                     if (actionTap) {
                         try {
-                            TimerTool tt = (TimerTool) tools.get(16);
-                            tt.finishIfDone();
+                            ((TimerTool) tools.get(16)).finishIfDone();
                         } catch (Exception e) {
                             getPackageManager().setComponentEnabledSetting(new ComponentName("cz.zallavex.floatingtools",
                                     "cz.zallavex.floatingtools.ReceiverTimer"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -310,7 +307,7 @@ public class ServiceMain extends LifecycleService implements ToolHost {
                 stopSelf();
             }
         } else {    // tool is already on screen, blink it
-            (tools.get(toolId)).blink();
+            tools.get(toolId).blink();
         }
 
         return super.onStartCommand(intent, flags, startId);

@@ -328,7 +328,7 @@ class TimerTool extends FloatingTool {
         okButton.setBackgroundResource(R.drawable.ft_ripple);
 
         // NumberPicker.setTextColor needs API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             hoursPicker.setTextColor(textColor);
             minutesPicker.setTextColor(textColor);
             secondsPicker.setTextColor(textColor);

@@ -46,7 +46,7 @@ class ToolUtils {
 
     static boolean isDarkTheme(Context c) {
         // Below API 29 the theme is always treated as light.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             return (c.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         return false;
     }
@@ -96,7 +96,7 @@ class ToolUtils {
 
     static int getLauncherIcon(int id) {
         // API 26 and above use adaptive drawables; unknown ids fall through to -1.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (id == 1) return R.drawable.ic_adaptive_screenon;
             else if (id == 2) return R.drawable.ic_adaptive_flashlight;
             else if (id == 4) return R.drawable.ic_adaptive_mirror;
