@@ -218,9 +218,9 @@ class CalculatorTool extends FloatingTool {
     void onTap(View v) {
         switch (v.getId()) {
             case R.id.btn_action:
-                // enabled is toggled by long press: then this button closes the tool, otherwise it
+                // closeMode is toggled by long press: then this button closes the tool, otherwise it
                 // clears the entry.
-                if (enabled) {
+                if (closeMode) {
                     savePosition();
                     host.removeTool(toolId);
                 } else {
@@ -304,8 +304,8 @@ class CalculatorTool extends FloatingTool {
 
     @Override
     void onLongPress() {
-        enabled = !enabled;
-        if (enabled) {
+        closeMode = !closeMode;
+        if (closeMode) {
             actionButton.setImageResource(R.drawable.ic_close_black_48dp);
         } else {
             actionButton.setImageResource(R.drawable.ic_calc_clear_48dp);

@@ -93,7 +93,7 @@ class FlashlightTool extends FloatingTool {
 
         // Close mode: the torch goes off and the legacy camera is released before removal, so it
         // is not left lit or held open.
-        if (enabled) {
+        if (closeMode) {
             if (torchOn) {
                 turnTorchOff();
             }
@@ -126,8 +126,8 @@ class FlashlightTool extends FloatingTool {
 
     @Override
     void onLongPress() {
-        enabled = !enabled;
-        if (enabled) {
+        closeMode = !closeMode;
+        if (closeMode) {
             actionButton.setImageResource(R.drawable.ic_close_black_48dp);
         } else if (torchOn) {
             actionButton.setImageResource(R.drawable.ic_flashlight_on_48dp);

@@ -30,7 +30,7 @@ class FloatingTool {
     int toolSize, borderMargin;
     float textSize;
     int state = 1;    // persisted as the last field of the saved position, 1 means default state/initial condition
-    boolean enabled = false;
+    boolean closeMode = false;
     CardView card;
     ImageView actionButton;
     WindowManager.LayoutParams params;

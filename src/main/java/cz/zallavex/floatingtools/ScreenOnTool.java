@@ -35,7 +35,7 @@ class ScreenOnTool extends FloatingTool {
     @Override
     void onTap(View pView) {
         if (pView.getId() == R.id.btn_action) {
-            if (enabled) {
+            if (closeMode) {
                 // Clears the keep-screen-on flag before the tool is removed, so it is not left set
                 // on the view.
                 if (screenOn) actionButton.setKeepScreenOn(false);
@@ -58,8 +58,8 @@ class ScreenOnTool extends FloatingTool {
     @Override
     void onLongPress() {
         // A long press toggles close mode. When leaving close mode, the icon shows screenOn again.
-        enabled = !enabled;
-        if (enabled) actionButton.setImageResource(R.drawable.ic_close_black_48dp);
+        closeMode = !closeMode;
+        if (closeMode) actionButton.setImageResource(R.drawable.ic_close_black_48dp);
         else if (screenOn) actionButton.setImageResource(R.drawable.ic_screenon_on_48dp);
         else actionButton.setImageResource(R.drawable.ic_screenon_off_48dp);
     }

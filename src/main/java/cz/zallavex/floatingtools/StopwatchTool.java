@@ -121,9 +121,9 @@ class StopwatchTool extends FloatingTool {
     private void showTime(int pPosition) {
         // pPosition must be between 2 and the text length, otherwise setSpan throws. "02:05.042"
         // shrinks "42".
-        SpannableString colorText = new SpannableString(timeText);
-        colorText.setSpan(smallSizeSpan, pPosition - 2, pPosition, 0);
-        timeView.setText(colorText);
+        SpannableString sizedText = new SpannableString(timeText);
+        sizedText.setSpan(smallSizeSpan, pPosition - 2, pPosition, 0);
+        timeView.setText(sizedText);
     }
 
 
@@ -145,7 +145,7 @@ class StopwatchTool extends FloatingTool {
                 break;
 
             case R.id.btn_action:
-                if (enabled) {
+                if (closeMode) {
                     savePosition();
                     // The periodic ticks are cancelled so they stop posting updates after removal,
                     // and the scheduler's thread ends.
@@ -182,8 +182,8 @@ class StopwatchTool extends FloatingTool {
 
     @Override
     void onLongPress() {
-        enabled = !enabled;
-        if (enabled) {
+        closeMode = !closeMode;
+        if (closeMode) {
             actionButton.setImageResource(R.drawable.ic_close_black_48dp);
 
         } else {

@@ -250,7 +250,7 @@ class TimerTool extends FloatingTool {
                 break;
 
             case R.id.btn_action:
-                if (enabled) {
+                if (closeMode) {
                     // Closing stops any running countdown, alarm and the scheduler's thread, then
                     // disables ReceiverTimer, which attach() enables.
                     savePosition();
@@ -298,8 +298,8 @@ class TimerTool extends FloatingTool {
     void onLongPress() {
         // Long presses are ignored while the setup pickers are shown.
         if (primaryLayout.getVisibility() == View.VISIBLE) {
-            enabled = !enabled;
-            if (enabled) {
+            closeMode = !closeMode;
+            if (closeMode) {
                 actionButton.setImageResource(R.drawable.ic_close_black_48dp);
 
             } else {
